@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Links the app's and the unpacked AARs' resources with Debian's aapt: writes R.java for the app
+# and every library package, and the binary resource apk that Robolectric loads.
+set -e
+cd "$(dirname "$0")/.."
+res=() pkgs=()
+for d in target/aar/*/; do
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" 2>/dev/null | head -1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
+rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
+  -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -J target/generated-sources/r --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F target/resources.ap_
