@@ -1,9 +1,15 @@
 #!/usr/bin/env bash
-# Links the app's and the unpacked AARs' resources with Debian's aapt: writes R.java for the app
+# Unpacks the AARs that Maven copied, then links the app's and the unpacked AARs' resources with Debian's aapt: writes R.java for the app
 # and every library package, and the binary resource apk that Robolectric loads.
 set -e
 cd "$(dirname "$0")/.."
 res=() pkgs=()
+for a in target/aar/*.aar; do
+  [ -d "${a%.aar}" ] && continue
+  python3 -m zipfile -e "$a" "${a%.aar}"
+  # aapt1 knows ids only in the long form
+  [ -d "${a%.aar}/res/values" ] && sed -i 's/<id name=/<item type="id" name=/' "${a%.aar}"/res/values/*.xml
+done
 for d in target/aar/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" 2>/dev/null | head -1)

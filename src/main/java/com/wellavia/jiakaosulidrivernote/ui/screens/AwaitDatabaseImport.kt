@@ -11,3 +11,6 @@ import com.wellavia.jiakaosulidrivernote.data.db.DatabaseManager
 internal suspend fun awaitDatabaseImport(context: Context): Boolean {
     return DatabaseManager.awaitImport(context.applicationContext)
 }
+
+/** Blocking import for callers already off the main thread. */
+internal fun importDatabase(context: Context): Boolean = DatabaseManager.importBank(context.applicationContext)
