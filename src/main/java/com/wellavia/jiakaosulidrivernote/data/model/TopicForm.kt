@@ -18,7 +18,7 @@ data class TopicForm(
     val topic: String,
     /** Option texts, one per line, lettered A, B, C … in order. */
     val options: String,
-    /** Letters of the right options, comma-joined in order, e.g. "A,C". */
+    /** Letters of the right options, comma-joined in order, e.g. "A,C"; 对 or 错 for true/false. */
     val answer: String,
     val analysis: String,
     val topicImg: String,
@@ -29,8 +29,9 @@ data class TopicForm(
 
     fun setAnswer(mode: PracticeMode, answer: String) { answers[mode] = answer }
 
-    /** Order and spacing of the letters do not matter: "C,A" is right for "A,C". */
-    fun isCorrectAnswer(selected: String): Boolean = letters(selected) == letters(answer)
+    /** Order of the letters does not matter: "C,A" is right for "A,C"; on true/false A is 对, B 错. */
+    fun isCorrectAnswer(selected: String): Boolean =
+        letters(if (topicType == 1) selected.replace("A", "对").replace("B", "错") else selected) == letters(answer)
 
     fun decodedTopic(): String = topic
 

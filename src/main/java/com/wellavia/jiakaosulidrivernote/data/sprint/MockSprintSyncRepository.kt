@@ -1,4 +1,5 @@
 /*
+ * Stand-in for the sprint sync host, which this project does not rebuild.
  * Simulates syncing a contract: waits, checks the id against the stored contract, then builds a
  * receipt and saves it locally.
  */

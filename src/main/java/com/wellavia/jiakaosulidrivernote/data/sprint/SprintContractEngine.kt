@@ -95,10 +95,10 @@ object SprintContractEngine {
             } else safeTag
             schedule.add(
                 SprintScheduleDay(
-                    day = day,
+                    dayIndex = day,
                     label = "第${day}天",
-                    target = safeDaily,
-                    completed = completed,
+                    targetQuestions = safeDaily,
+                    completedQuestions = completed,
                     focusTag = dayTag,
                     status = status
                 )
@@ -133,17 +133,17 @@ object SprintContractEngine {
         return SprintEvaluation(
             targetDays = safeDays,
             dailyTarget = safeDaily,
-            totalTargetCount = totalTarget,
-            totalCompleted = totalCompleted,
+            totalTargetQuestions = totalTarget,
+            cumulativeCompleted = totalCompleted,
             todayCompleted = safeToday,
-            remainingToday = remainingToday,
-            progressPct = progressPct,
-            completedDays = completedDays,
+            todayRemaining = remainingToday,
+            fulfillmentPercent = progressPct,
+            fulfilledDays = completedDays,
             streakDays = safeStreak,
-            elapsedDay = safeElapsed,
+            elapsedDayIndex = safeElapsed,
             status = status,
-            certificateMinted = minted,
-            certificateMessage = certificateMessage,
+            certificateUnlocked = minted,
+            certificateTitle = certificateMessage,
             schedule = schedule
         )
     }
@@ -473,14 +473,14 @@ object SprintContractEngine {
                 wrong.add(q)
             }
         }
-        // Integer division truncates: 4 of 6 gives 66. masteryPct is set to the same round score;
+        // Integer division truncates: 4 of 6 gives 66. accuracyPercent is set to the same round score;
         // the blended mastery comes from updateMastery.
         val scorePct = (correctCount * 100) / questions.size
         return MnemonicQuizResult(
-            totalQuestions = questions.size,
+            total = questions.size,
             correctCount = correctCount,
-            scorePct = scorePct,
-            masteryPct = scorePct,
+            score = scorePct,
+            accuracyPercent = scorePct,
             categoryCorrect = breakdown,
             categoryTotal = categoryTotal,
             wrongQuestions = wrong

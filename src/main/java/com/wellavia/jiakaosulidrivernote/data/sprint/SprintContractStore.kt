@@ -60,7 +60,7 @@ object SprintContractStore {
             focusTag = "扣分",
             startDateStr = todayDateStr(),
             createdAtMillis = System.currentTimeMillis(),
-            status = "PENDING",
+            syncState = "PENDING",
         )
         // The id is built from the current time, so without this save every call would produce a
         // new id and markSynced could never match it.
@@ -98,9 +98,9 @@ object SprintContractStore {
             focusTag = safeTag,
             startDateStr = todayDateStr(),
             createdAtMillis = System.currentTimeMillis(),
-            status = "PENDING",
-            receiptId = "",
-            syncedAtMillis = 0L,
+            syncState = "PENDING",
+            syncReceiptId = "",
+            syncedAt = 0L,
         )
         saveContract(contract)
         // 合同创建时立即同步当天已做题数
@@ -115,9 +115,9 @@ object SprintContractStore {
         if (current.id != contractId) return false
         saveContract(
             current.copy(
-                status = "SYNCED",
-                receiptId = receiptId,
-                syncedAtMillis = syncedAtMillis,
+                syncState = "SYNCED",
+                syncReceiptId = receiptId,
+                syncedAt = syncedAtMillis,
             )
         )
         return true
@@ -154,8 +154,8 @@ object SprintContractStore {
         val updatedToday = DailyCheckRecord(
             dateStr = todayStr,
             questionsDone = questionsDone,
-            dailyTarget = contract.dailyTarget,
-            checkedIn = questionsDone >= contract.dailyTarget,
+            targetQuestions = contract.dailyTarget,
+            fulfilled = questionsDone >= contract.dailyTarget,
             focusTag = contract.focusTag,
         )
         if (todayIdx >= 0) records[todayIdx] = updatedToday else records.add(updatedToday)
@@ -177,9 +177,9 @@ object SprintContractStore {
             targetDays = contract.targetDays,
             dailyTarget = contract.dailyTarget,
             focusTag = contract.focusTag,
-            elapsedDays = elapsedDays,
-            questionsHistory = sevenDayHistory,
-            todayQuestions = questionsDone,
+            elapsedDayIndex = elapsedDays,
+            dailyCompletedHistory = sevenDayHistory,
+            todayCompleted = questionsDone,
             streakDays = effectiveStreak,
         )
     }
@@ -251,12 +251,12 @@ object SprintContractStore {
         val history = getQuizHistoryAscending().toMutableList()
         history.add(
             QuizHistoryRecord(
-                recordId = "MQ-${System.currentTimeMillis()}",
+                id = "MQ-${System.currentTimeMillis()}",
                 category = category,
                 score = result.score,
                 correctCount = result.correctCount,
-                total = result.total,
-                savedAtMillis = System.currentTimeMillis(),
+                totalCount = result.total,
+                timestampMillis = System.currentTimeMillis(),
             )
         )
         // 最多保留 30 条记忆训练记录

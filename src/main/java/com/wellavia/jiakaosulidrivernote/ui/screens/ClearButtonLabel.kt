@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.wellavia.jiakaosulidrivernote.ui.theme.primaryLight
 
-private class ClearButtonLabel(
+internal class ClearButtonLabel(
     private val masteredWrongCount: Int,
 ) : @Composable ((RowScope) -> Unit) {
     @Composable

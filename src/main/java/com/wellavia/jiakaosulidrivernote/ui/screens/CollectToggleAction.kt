@@ -24,3 +24,10 @@ private class CollectToggleAction(
         scope.launch { reloadLists(srsTopics, wrongTopics, collectTopics) }
     }
 }
+
+internal fun CoroutineScope.markWrong(
+    topic: TopicForm,
+    srsTopics: MutableState<List<TopicForm>>,
+    wrongTopics: MutableState<List<TopicForm>>,
+    collectTopics: MutableState<List<TopicForm>>,
+) = CollectToggleAction(topic, this, srsTopics, wrongTopics, collectTopics).invoke()

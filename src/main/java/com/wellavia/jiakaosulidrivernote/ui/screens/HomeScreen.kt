@@ -32,7 +32,7 @@ fun HomeScreen(navController: NavController) {
     val tabInsets = WindowInsets(0, 0, 0, 0)
 
     Scaffold(
-        bottomBar = { MainBottomNavBar(selectedTab, onSelectTab = { selectedTab = it }) },
+        bottomBar = { MainBottomNavBar(selectedTab, onSelect = { selectedTab = it }) },
         containerColor = pageBackground,
         contentWindowInsets = tabInsets,
     ) { paddingValues ->

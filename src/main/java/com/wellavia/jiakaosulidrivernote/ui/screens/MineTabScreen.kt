@@ -209,7 +209,7 @@ fun MineScreen(navController: NavController, enabled: Boolean = false) {
     }
 }
 
-private fun pickExamDate(ctx: Context, examDateMillis: MutableLongState) {
+internal fun pickExamDate(ctx: Context, examDateMillis: MutableLongState) {
     val cal = Calendar.getInstance()
     // Opens on the stored date if one is set, otherwise on today.
     if (examDateMillis.value > 0L) cal.timeInMillis = examDateMillis.value
@@ -241,7 +241,7 @@ private fun pickExamDate(ctx: Context, examDateMillis: MutableLongState) {
  * value color chosen by the caller.
  */
 @Composable
-private fun MedalWallCell(
+internal fun MedalWallCell(
     label: String,
     value: String,
     valueColor: Color,
@@ -340,4 +340,9 @@ fun MineSimpleRow(label: String, value: String, onClick: () -> Unit) {
         Spacer(Modifier.width(6.dp))
         Text("›", color = primaryLight, fontSize = 18.sp)
     }
+}
+
+/** Makes sure the question bank is imported before the stats are read; blocking. */
+private fun prepareData(ctx: Context) {
+    importDatabase(ctx)
 }

@@ -1,9 +1,9 @@
 /*
- * Holds the display fields for one onboarding page, visible only here.
+ * Holds the display fields for one onboarding page.
  */
 package com.wellavia.jiakaosulidrivernote.ui.screens
 
-private data class OnboardPage(
+internal data class OnboardPage(
     val image: Int,
     val title: String,
     val subtitle: String,

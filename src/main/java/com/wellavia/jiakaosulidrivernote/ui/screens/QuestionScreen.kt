@@ -248,14 +248,14 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
     // Snapshot passed to the UI. remaining counts the current topic too, so index 0 of 10 gives
     // 10.
     val flashcardState = FlashcardUiState(
-        question = q, options = options, isMulti = isMulti, isJudge = isJudge,
-        qTypeLabel = qTypeLabel, stdAnswer = stdAnswer,
+        topic = q, options = options, isMulti = isMulti, isJudge = isJudge,
+        typeLabel = qTypeLabel, standardAnswer = stdAnswer,
         currentIndex = currentIndex.intValue, total = allQuestions.value.size,
         selectedAnswer = selectedAnswer.value, showResult = showResult.value,
         isCorrect = isCorrect.value, answerMode = answerMode.value,
         remaining = allQuestions.value.size - currentIndex.intValue,
-        isCollected = collected.value,
-        highlightAnswerMeaning = highlightAnswerMeaning
+        collected = collected.value,
+        matchedMnemonic = highlightAnswerMeaning
     )
 
     // Every callback below changes the shared state holders through the private helpers, so the UI
@@ -266,7 +266,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
             if (answerMode.value) saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds)
             navController.popBackStack()
         },
-        onToggleAnswerMode = {
+        onToggleRecite = {
             answerMode.value = !answerMode.value
             loadCurrentState(practiceType, allQuestions, currentIndex, selectedAnswer, showResult, isCorrect, collected)
         },
@@ -298,13 +298,13 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
             collected.value = newCollect != 0
             Toast.makeText(ctx, if (newCollect != 0) "已加入星标夹" else "已取消星标", Toast.LENGTH_SHORT).show()
         },
-        onToggleList = { showQuestionList.value = true },
+        onOpenList = { showQuestionList.value = true },
         onNext = {
             goToNextOrSubmit(practiceType, navController, subjectType, answerMode, selectedAnswer, showResult, isCorrect, currentIndex, correctCount, wrongCount, elapsedSeconds, allQuestions, multiSelected, collected, stateKey, isLast)
         },
         onSpeak = { speakQuestion(ctx, q, isJudge, options) },
-        onShowWrongNote = { showWrongNote.value = true },
-        onOpenShorthand = { navController.navigate("shorthand_mnemonic") }
+        onOpenNote = { showWrongNote.value = true },
+        onOpenMnemonicWorkshop = { navController.navigate("shorthand_mnemonic") }
     )
 
     // ---- 错题精讲浮层 ----
@@ -401,7 +401,7 @@ private fun loadQuestions(practiceType: String, subjectType: Int): List<TopicFor
  * Chooses which stored answer slot on a topic is read and written. Any type not listed, including
  * wrong, collect and simulation, uses ORDER.
  */
-private fun modeOf(practiceType: String): PracticeMode = when (practiceType) {
+internal fun modeOf(practiceType: String): PracticeMode = when (practiceType) {
     "case20", "daily", "image", "multi", "judge", "order",
     "random20", "single", "undone", "srs_review" -> PracticeMode.ORDER
     "high", "choice" -> PracticeMode.HIGH

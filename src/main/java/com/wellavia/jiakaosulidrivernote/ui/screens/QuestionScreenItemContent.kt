@@ -39,7 +39,7 @@ import com.wellavia.jiakaosulidrivernote.ui.theme.textPrimary
 import com.wellavia.jiakaosulidrivernote.ui.theme.textSecondary
 
 /**
- * Written as a composable function type with a LazyItemScope receiver, so an instance can be
+ * Written as a composable function type taking the LazyItemScope first, so an instance can be
  * passed as lazy item content; index is a position in items, not a question number.
  */
 class QuestionScreenItemContent(
@@ -58,7 +58,7 @@ class QuestionScreenItemContent(
     private val multiSelected: MutableState<List<String>>,
     private val showQuestionList: MutableState<Boolean>,
     private val collected: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

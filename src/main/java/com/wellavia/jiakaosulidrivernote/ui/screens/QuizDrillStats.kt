@@ -12,7 +12,7 @@ import com.wellavia.jiakaosulidrivernote.data.model.PracticeMode
  * [com.wellavia.jiakaosulidrivernote.service.TopicService.getPracticeTopics] (HIGH) 的已答题数与百分比、
  * 保密专区题数，以及 [com.wellavia.jiakaosulidrivernote.data.DeckSrsRepository.masteryPercent] 掌握度。
  */
-private suspend fun loadDrillStats(subjectTypeState: androidx.compose.runtime.MutableIntState): DrillStatsSnapshot {
+internal suspend fun loadDrillStats(subjectTypeState: androidx.compose.runtime.MutableIntState): DrillStatsSnapshot {
     // Read once, so every query below uses the same subject.
     val subjectType = subjectTypeState.intValue
     val orderList = com.wellavia.jiakaosulidrivernote.viewmodel.SubjectViewModel.getOrderPracticeTopics(subjectType)

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class SegmentButtonLabel(
+internal class SegmentButtonLabel(
     private val segment: MutableIntState,
 ) : @Composable ((RowScope) -> Unit) {
     @Composable

@@ -110,7 +110,7 @@ internal fun BoxScope.SprintPlanHomeScreenBody(
 
                         // The contract is read when the coroutine runs, and the result replaces
                         // the whole evaluation, so every card below recomposes from it.
-                        evaluation = SprintContractStore.syncSubjectProgress(context, contract)
+                        evaluation = SprintContractStore.syncWithStudyRecord()
 
                         syncing = false
 
@@ -145,7 +145,7 @@ internal fun BoxScope.SprintPlanHomeScreenBody(
             val step2Done = reviewCountState.intValue == 0 && evaluation.todayCompleted > 0
 
             // Needs both a positive streak and at least one recorded quiz in the store's history.
-            val step3Done = evaluation.streakDays > 0 && SprintContractStore.quizHistory.isNotEmpty()
+            val step3Done = evaluation.streakDays > 0 && SprintContractStore.getQuizHistory().isNotEmpty()
 
             
 
@@ -165,7 +165,7 @@ internal fun BoxScope.SprintPlanHomeScreenBody(
 
                 actionLabel = if (step1Done) "继续加练" else "去刷题",
 
-                onActionClick = { openQuestion(navController, "order", contract.subjectType) }
+                onActionClick = { navController.openQuestion("order", contract.subjectType) }
 
             )
 
@@ -191,7 +191,7 @@ internal fun BoxScope.SprintPlanHomeScreenBody(
 
                 onActionClick = {
 
-                    if (reviewCountState.intValue > 0) openQuestion(navController, "srs_review", contract.subjectType)
+                    if (reviewCountState.intValue > 0) navController.openQuestion("srs_review", contract.subjectType)
 
                     else onSwitchTab(2)
 
@@ -223,7 +223,7 @@ internal fun BoxScope.SprintPlanHomeScreenBody(
 
                 secondActionLabel = "限时模考",
 
-                onSecondActionClick = { openRoute(navController, "simulation_exam?subjectType=${contract.subjectType}") }
+                onSecondActionClick = { navController.openRoute("simulation_exam?subjectType=${contract.subjectType}") }
 
             )
 

@@ -27,3 +27,10 @@ private class SrsLevelToggleAction(
         scope.launch { reloadLists(srsTopics, wrongTopics, collectTopics) }
     }
 }
+
+internal fun CoroutineScope.markSrs(
+    topic: TopicForm,
+    srsTopics: MutableState<List<TopicForm>>,
+    wrongTopics: MutableState<List<TopicForm>>,
+    collectTopics: MutableState<List<TopicForm>>,
+) = SrsLevelToggleAction(topic, this, srsTopics, wrongTopics, collectTopics).invoke()

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 class WrongReviewItemContent(
     private val items: List<TopicForm>,
     private val coroutineScope: CoroutineScope,
-    private val noteTargetTopicIdState: MutableState<String?>,
+    private val noteTargetTopicIdState: MutableState<Long?>,
     private val srsTopicsState: MutableState<List<TopicForm>>,
     private val wrongTopicsState: MutableState<List<TopicForm>>,
     private val collectTopicsState: MutableState<List<TopicForm>>,
@@ -58,12 +58,12 @@ class WrongReviewItemContent(
             }
         }
         WrongReviewItemCard(
-            topic = item,
-            note = note,
-            level = level,
-            onNoteTarget = onNoteTarget,
-            onSrs = onSrs,
-            onWrong = onWrong,
+            form = item,
+            note = note.orEmpty(),
+            status = level,
+            onNoteClick = onNoteTarget,
+            onMasterClick = onSrs,
+            onStarClick = onWrong,
         )
     }
 

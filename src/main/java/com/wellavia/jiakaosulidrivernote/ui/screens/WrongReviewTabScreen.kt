@@ -30,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -364,3 +365,10 @@ internal fun WrongReviewItemCard(
         }
     }
 }
+
+/** The same reload for callers that hold the three list states themselves. */
+internal suspend fun reloadLists(
+    srsTopics: MutableState<List<TopicForm>>,
+    wrongTopics: MutableState<List<TopicForm>>,
+    collectTopics: MutableState<List<TopicForm>>
+) = reloadLists(srsTopics = { srsTopics.value = it }, wrongTopics = { wrongTopics.value = it }, collectTopics = { collectTopics.value = it })

@@ -1,35 +1,38 @@
+/*
+ * The app's dark palette under both names that the screens use, and the Material theme built on it.
+ */
 package com.wellavia.jiakaosulidrivernote.ui.theme
 
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.lightColorScheme
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-val primary = Color(0xFF2F6BFF)
-val primaryLight = Color(0xFFE6EEFF)
+val primary = Color(0xFF3B82F6)
+val primaryLight = Color(0xFF93C5FD)
 val onPrimary = Color.White
-val background = Color(0xFFF5F7FB)
+val background = Color(0xFF0F172A)
 val pageBackground = background
-val cardBackground = Color.White
-val cardBorder = Color(0xFFE3E8F0)
-val divider = Color(0xFFEDF0F5)
-val elevatedSurface = Color(0xFFFAFBFF)
-val navSurface = Color.White
-val error = Color(0xFFE5484D)
-val errorSoft = Color(0xFFFDECEC)
-val success = Color(0xFF22A06B)
-val successSoft = Color(0xFFE3F6EC)
-val warning = Color(0xFFF59E0B)
-val accentSoft = Color(0xFFFFF4E0)
-val textPrimary = Color(0xFF1F2937)
-val textSecondary = Color(0xFF6B7280)
-val textHint = Color(0xFF9CA3AF)
-val textDisabled = Color(0xFFC4C9D2)
-val softShadow = Color(0x1A1F2937)
-val gradientStart = Color(0xFF2F6BFF)
-val gradientEnd = Color(0xFF5B8CFF)
-val heroGradientStart = Color(0xFF1E4FD8)
-val heroGradientEnd = Color(0xFF4F86FF)
+val cardBackground = Color(0xFF1E293B)
+val cardBorder = Color(0xFF334155)
+val divider = Color(0xFF1F2A3D)
+val elevatedSurface = Color(0xFF243247)
+val navSurface = Color(0xFF111C30)
+val error = Color(0xFFF87171)
+val errorSoft = Color(0xFF3B1D24)
+val success = Color(0xFF34D399)
+val successSoft = Color(0xFF12352B)
+val warning = Color(0xFFFBBF24)
+val accentSoft = Color(0xFF1E3A5F)
+val textPrimary = Color(0xFFF1F5F9)
+val textSecondary = Color(0xFF94A3B8)
+val textHint = Color(0xFF64748B)
+val textDisabled = Color(0xFF475569)
+val softShadow = Color(0x66000000)
+val gradientStart = Color(0xFF2563EB)
+val gradientEnd = Color(0xFF4F46E5)
+val heroGradientStart = Color(0xFF1E3A8A)
+val heroGradientEnd = Color(0xFF312E81)
 
 val Primary = primary
 val PrimaryLight = primaryLight
@@ -55,7 +58,7 @@ val HeroGradientEnd = heroGradientEnd
 @Composable
 fun DriverNoteTheme(content: @Composable () -> Unit) {
     MaterialTheme(
-        colorScheme = lightColorScheme(
+        colorScheme = darkColorScheme(
             primary = primary,
             onPrimary = onPrimary,
             background = background,
