@@ -7,8 +7,8 @@ res=() pkgs=()
 for a in target/aar/*.aar; do
   [ -d "${a%.aar}" ] && continue
   python3 -m zipfile -e "$a" "${a%.aar}"
-  # aapt1 knows ids only in the long form
-  [ -d "${a%.aar}/res/values" ] && sed -i 's/<id name=/<item type="id" name=/' "${a%.aar}"/res/values/*.xml
+  # aapt1 knows ids only in the long form, and its framework lacks the newer android:lStar
+  [ -d "${a%.aar}/res/values" ] && sed -i -e 's/<id name=/<item type="id" name=/' -e 's|<attr name="android:lStar"/>||' "${a%.aar}"/res/values/*.xml
 done
 for d in target/aar/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")

@@ -26,6 +26,7 @@ object TopicService {
 
     fun getAllCollectedTopics(): List<TopicForm> = topicDao.topics("is_collect = 1")
 
+    @get:JvmName("allCollectedTopicsNow")
     val allCollectedTopics: List<TopicForm> get() = getAllCollectedTopics()
 
     fun getWrongTopics(subjectType: Int? = null): List<TopicForm> =

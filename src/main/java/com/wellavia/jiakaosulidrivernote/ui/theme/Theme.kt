@@ -34,27 +34,6 @@ val gradientEnd = Color(0xFF4F46E5)
 val heroGradientStart = Color(0xFF1E3A8A)
 val heroGradientEnd = Color(0xFF312E81)
 
-val Primary = primary
-val PrimaryLight = primaryLight
-val OnPrimary = onPrimary
-val Background = background
-val CardBackground = cardBackground
-val CardBorder = cardBorder
-val Divider = divider
-val ElevatedSurface = elevatedSurface
-val NavSurface = navSurface
-val Error = error
-val ErrorSoft = errorSoft
-val Success = success
-val SuccessSoft = successSoft
-val AccentSoft = accentSoft
-val TextPrimary = textPrimary
-val TextSecondary = textSecondary
-val TextDisabled = textDisabled
-val GradientStart = gradientStart
-val HeroGradientStart = heroGradientStart
-val HeroGradientEnd = heroGradientEnd
-
 @Composable
 fun DriverNoteTheme(content: @Composable () -> Unit) {
     MaterialTheme(
