@@ -6,6 +6,7 @@ package com.wellavia.jiakaosulidrivernote
 
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.navigation.NavHostController
@@ -29,11 +30,10 @@ class StartApp {
         if (route.isNotEmpty()) rule.runOnUiThread {
             rule.activity.setContent { DriverNoteTheme { nav = rememberNavController(); AppNavHost(nav) } }
         }
-        rule.mainClock.advanceTimeBy(2_000)
-        rule.waitForIdle()
+        // The splash leaves once the question bank is imported, on a thread of its own.
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("科一科四 · 冲刺契约 · 口诀速记").fetchSemanticsNodes().isEmpty() }
         if (route.isNotEmpty()) {
             rule.runOnUiThread { nav.navigate(route) }
-            rule.waitForIdle()
             rule.mainClock.advanceTimeBy(2_000)
             rule.waitForIdle()
             println("Back stack: " + nav.currentBackStack.value.map { it.destination.route })
