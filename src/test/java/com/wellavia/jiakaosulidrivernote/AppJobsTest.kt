@@ -1,5 +1,6 @@
 package com.wellavia.jiakaosulidrivernote
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.wellavia.jiakaosulidrivernote.data.DeckSrsRepository
 import com.wellavia.jiakaosulidrivernote.data.model.PracticeMode
@@ -14,9 +16,12 @@ import com.wellavia.jiakaosulidrivernote.data.sprint.SprintContractStore
 import com.wellavia.jiakaosulidrivernote.service.AnswerStateManager
 import com.wellavia.jiakaosulidrivernote.service.StudyRecordService
 import com.wellavia.jiakaosulidrivernote.service.TopicService
+import com.wellavia.jiakaosulidrivernote.ui.navigation.AppNavHost
+import com.wellavia.jiakaosulidrivernote.ui.theme.DriverNoteTheme
 import com.wellavia.jiakaosulidrivernote.util.LoginGuard
 import com.wellavia.jiakaosulidrivernote.util.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,9 +56,11 @@ class AppJobsTest {
     fun startGoesThroughOnboardingOnceThenStraightHome() {
         waitFor("每天定额，按计划通关")
         toHome()
-        rule.activityRule.scenario.recreate()
-        rule.activityRule.scenario.onActivity { it.finish() }
         assertEquals(1, Prefs.getInt("onboarded", 0))
+        // The graph starts anew, as at a new launch; a recreation would restore its back stack.
+        rule.runOnUiThread { rule.activity.setContent { DriverNoteTheme { AppNavHost(rememberNavController()) } } }
+        waitFor("今日冲刺三步走")
+        assertFalse(shown("下一步"))
     }
 
     @Test

@@ -5,18 +5,15 @@ import com.wellavia.jiakaosulidrivernote.data.db.DatabaseManager
 import org.junit.rules.ExternalResource
 
 /**
- * Each test runs in a new app as a new process would: the question bank's open helper of the
- * previous test, which points into that test's deleted data folder, is dropped before the start,
- * and each test's helper is closed at its end.
+ * Each test runs in a new app as a new process would: at a test's end its question-bank open
+ * helper, which points into that test's data folder, is closed and dropped, so the next test
+ * opens and imports its own.
  */
 class FreshProcess : ExternalResource() {
-    override fun before() {
-        listOf("helper" to null, "ready" to false).forEach { (name, value) ->
-            DatabaseManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
-    }
-
     override fun after() {
-        (DatabaseManager::class.java.getDeclaredField("helper").apply { isAccessible = true }.get(null) as? SQLiteOpenHelper)?.close()
+        val field = { name: String -> DatabaseManager::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        (field("helper").get(null) as? SQLiteOpenHelper)?.close()
+        field("helper").set(null, null)
+        field("ready").set(null, false)
     }
 }
