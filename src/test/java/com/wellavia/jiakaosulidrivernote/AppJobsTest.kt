@@ -88,6 +88,22 @@ class AppJobsTest {
     }
 
     @Test
+    fun wrongTabOpensAfterAWrongAnswerAndMarksItMastered() {
+        toHome()
+        Prefs.putString(LoginGuard.KEY_USER, "13800000000")
+        click("刷题")
+        click("顺序练习")
+        click("A. 3年")
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        click("错题")
+        click("错题 1")
+        click("标为已掌握")
+        waitFor("已标会了 ✓")
+        waitFor("清空已掌握 (1)")
+        assertEquals(0, DeckSrsRepository.level(TopicService.getWrongTopics(1).single().id))
+    }
+
+    @Test
     fun sprintContractIsConfiguredAndSaved() {
         toHome()
         click("调整契约")

@@ -75,10 +75,10 @@ internal fun WrongReviewTabContent(
             Button(
                 onClick = WrongReviewTabScreenActionLambda(context, navController, tab, srsTopics, wrongTopics, collectTopics),
                 colors = ButtonDefaults.buttonColors(containerColor = primary, contentColor = onPrimary),
-                content = SegmentButtonLabel(tab)
+                content = { SegmentButtonLabel(tab)(this) }
             )
             Box(Modifier.weight(1f))
-            TextButton(onClick = { showClearDialog.value = true }, content = ClearButtonLabel(masteredCount))
+            TextButton(onClick = { showClearDialog.value = true }, content = { ClearButtonLabel(masteredCount)(this) })
         }
         // Keyed on the refresh counter, so a saved note shows on its card at once.
         key(refreshCount.intValue) {

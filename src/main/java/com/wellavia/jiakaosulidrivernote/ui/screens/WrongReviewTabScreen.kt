@@ -108,10 +108,11 @@ fun WrongReviewTabScreen(navController: NavController) {
         1 -> wrongTopics
         else -> collectTopics
     }
-    // This is recomputed on every recomposition, with one level lookup per wrong topic. For
-    // example, five wrong topics with two at level 0 give 2, which turns the clear dialog into a
-    // clear of mastered items only.
-    val masteredCount = wrongTopics.count { DeckSrsRepository.level(it.id) == 0 }
+    // One level lookup per wrong topic, redone whenever either list is reloaded: marking a card
+    // moves it out of or into the due list even when the wrong list reads the same. For example,
+    // five wrong topics with two at level 0 give 2, which turns the clear dialog into a clear of
+    // mastered items only.
+    val masteredCount = remember(wrongTopics, srsTopics) { wrongTopics.count { DeckSrsRepository.level(it.id) == 0 } }
 
     AppDecorBackground(auroraAlpha = 0.25f, glowY = 0.88f) {
         WrongReviewTabContent(
