@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
+import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.wellavia.jiakaosulidrivernote.data.DeckSrsRepository
 import com.wellavia.jiakaosulidrivernote.data.model.PracticeMode
@@ -20,6 +21,7 @@ import com.wellavia.jiakaosulidrivernote.ui.navigation.AppNavHost
 import com.wellavia.jiakaosulidrivernote.ui.theme.DriverNoteTheme
 import com.wellavia.jiakaosulidrivernote.util.LoginGuard
 import com.wellavia.jiakaosulidrivernote.util.Prefs
+import com.wellavia.jiakaosulidrivernote.viewmodel.SubjectViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,6 +87,38 @@ class AppJobsTest {
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         click("冲刺")
         waitFor("今日 1/50")
+    }
+
+    @Test
+    fun aDismissedResumeDialogStillShowsTheFirstAnswer() {
+        toHome()
+        Prefs.putString(LoginGuard.KEY_USER, "13800000000")
+        click("刷题")
+        click("顺序练习")
+        click("A. 3年")
+        repeat(2) { click("下一题") }
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        click("顺序练习")
+        waitFor("是否继续上次的练习")
+        Espresso.pressBack()
+        click("A. 3年")
+        assertEquals(1, StudyRecordService.today().questions)
+    }
+
+    @Test
+    fun anUndonePracticeRecreatedAfterProcessDeathKeepsToTheShorterList() {
+        toHome()
+        Prefs.putString(LoginGuard.KEY_USER, "13800000000")
+        click("刷题")
+        click("专项练习")
+        click("未做题")
+        click("下一题")
+        waitFor("第 2 / 15 题")
+        // Answered meanwhile, and the process dies: the shared list is gone and the undone list reloads shorter.
+        TopicService.getPracticeTopics(1, PracticeMode.ORDER).drop(1).forEach { TopicService.submitAnswer(it.id, PracticeMode.ORDER, "A") }
+        SubjectViewModel.currentPracticeQuestions = emptyList()
+        rule.activityRule.scenario.recreate()
+        waitFor("第 1 / 1 题")
     }
 
     @Test

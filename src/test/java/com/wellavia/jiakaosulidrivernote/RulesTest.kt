@@ -151,4 +151,13 @@ class RulesTest {
         assertEquals(result.score, SprintContractStore.getQuizHistory().single().score)
         assertEquals((50 * 4 + 100 * 6) / 10, SprintContractEngine.updateMastery(mapOf("扣分" to 50), result.copy(categoryCorrect = mapOf("扣分" to round.size), categoryTotal = mapOf("扣分" to round.size)))["扣分"])
     }
+
+    @Test
+    fun questionsFindTheirOwnMnemonic() {
+        // The highway warning sign, the night crossing without signal lights, the highway following distance.
+        listOf("jl_3", "dg_3", "jl_4").forEach { id ->
+            val prompt = SprintContractEngine.MNEMONIC_BANK.first { it.id == id }.questionPrompt
+            assertEquals(prompt, id, SprintContractEngine.matchMnemonicForQuestion(prompt)?.id)
+        }
+    }
 }

@@ -529,7 +529,9 @@ object SprintContractEngine {
                 return MNEMONIC_BANK.find { it.id == "kf_2" }
             questionText.contains("号牌") || questionText.contains("遮挡") || questionText.contains("污损") ->
                 return MNEMONIC_BANK.find { it.id == "kf_3" }
-            questionText.contains("应急车道") || questionText.contains("信号灯") ->
+            // 信号灯 counts only in a penalty question (记 points), so a lighting question about a
+            // crossing without signal lights passes on to the light branches.
+            questionText.contains("应急车道") || questionText.contains("信号灯") && questionText.contains("记") ->
                 return MNEMONIC_BANK.find { it.id == "kf_4" }
             questionText.contains("校车") ->
                 return MNEMONIC_BANK.find { it.id == "kf_5" }
@@ -542,20 +544,23 @@ object SprintContractEngine {
             // this branch comes first.
             questionText.contains("能见度") ->
                 return MNEMONIC_BANK.find { it.id == "sd_6" }
+            // Placed before the generic speed branch, since a following-distance question also
+            // states its speed in 公里/小时.
+            questionText.contains("跟车") || questionText.contains("距离") ->
+                return MNEMONIC_BANK.find { it.id == "jl_4" }
             // General speed wording that matched none of the more specific cases above falls to
             // the single-lane limit entry.
             questionText.contains("速度") || questionText.contains("限速") || questionText.contains("公里/小时") ->
                 return MNEMONIC_BANK.find { it.id == "sd_2" }
-            questionText.contains("停车") && (questionText.contains("米") || questionText.contains("路口") || questionText.contains("公交")) ->
-                return MNEMONIC_BANK.find { it.id == "jl_1" }
             // The highway case must come before the plain 警告标志 branch, or highway questions would
-            // get the ordinary-road distance.
+            // get the ordinary-road distance. Both come before the no-parking branch, since a
+            // breakdown question also mentions 停车 and 米.
             questionText.contains("警告标志") && questionText.contains("高速") ->
                 return MNEMONIC_BANK.find { it.id == "jl_3" }
             questionText.contains("警告标志") ->
                 return MNEMONIC_BANK.find { it.id == "jl_2" }
-            questionText.contains("跟车") || questionText.contains("距离") ->
-                return MNEMONIC_BANK.find { it.id == "jl_4" }
+            questionText.contains("停车") && (questionText.contains("米") || questionText.contains("路口") || questionText.contains("公交")) ->
+                return MNEMONIC_BANK.find { it.id == "jl_1" }
             // Requires both 雾 and 灯, so fog text without a light keyword passes on to later
             // branches.
             questionText.contains("雾") && questionText.contains("灯") ->

@@ -145,6 +145,7 @@ fun PageHeader(title: String, subtitle: String = "") {
     Box(
         modifier = Modifier
             .fillMaxWidth()
+            .clip(RoundedCornerShape(bottomEnd = 24.dp, bottomStart = 24.dp))
             .background(
                 Brush.linearGradient(
                     listOf(
@@ -154,7 +155,6 @@ fun PageHeader(title: String, subtitle: String = "") {
                     )
                 )
             )
-            .clip(RoundedCornerShape(bottomEnd = 24.dp, bottomStart = 24.dp))
             .statusBarsPadding()
             .padding(horizontal = 20.dp, vertical = 18.dp)
     ) {
@@ -347,8 +347,8 @@ fun SubPageTopBar(title: String, onBack: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(Brush.linearGradient(listOf(heroGradientStart, heroGradientEnd)))
             .clip(RoundedCornerShape(bottomEnd = 22.dp, bottomStart = 22.dp))
+            .background(Brush.linearGradient(listOf(heroGradientStart, heroGradientEnd)))
             .statusBarsPadding()
             .padding(horizontal = 4.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically

@@ -106,9 +106,9 @@ fun MineScreen(navController: NavController, enabled: Boolean = false) {
     // changes, not as time passes.
     val examText = remember(examDateMillis.value) {
         if (examDateMillis.value > 0L) {
-            // toDays truncates, so 36 hours left gives 1; a date already past gives a negative
-            // difference that is clamped to 0.
-            val days = TimeUnit.MILLISECONDS.toDays(examDateMillis.value - System.currentTimeMillis()).coerceAtLeast(0L)
+            // A partial day counts as a whole one, so 36 hours left gives 2 and tomorrow's exam 1;
+            // a date already past gives a negative difference that is clamped to 0.
+            val days = TimeUnit.MILLISECONDS.toDays(examDateMillis.value - System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1) - 1).coerceAtLeast(0L)
             // Formats month and day in the default time zone, with Locale.CHINA passed to the
             // formatter.
             SimpleDateFormat(

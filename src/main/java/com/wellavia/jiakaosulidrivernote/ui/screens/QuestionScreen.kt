@@ -121,7 +121,8 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
         }
         // Recreated screen: the shared list is reused when present, so the saved currentIndex
         // still points at the same topic. Otherwise the list is reloaded, and the plain shuffle
-        // here may order the topics differently.
+        // here may order the topics differently; a filtered list may come back shorter, so the
+        // saved index is clamped to it.
         if (questionsInitialized.value) {
             if (SubjectViewModel.currentPracticeQuestions.isNotEmpty()) {
                 allQuestions.value = SubjectViewModel.currentPracticeQuestions
@@ -130,6 +131,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
                 val limit = questionLimitFor(practiceType)
                 allQuestions.value = if (limit > 0 && loaded.size > limit) loaded.shuffled().take(limit) else loaded
                 SubjectViewModel.currentPracticeQuestions = allQuestions.value
+                currentIndex.intValue = currentIndex.intValue.coerceIn(0, (allQuestions.value.size - 1).coerceAtLeast(0))
             }
             loading.value = false
             // No resume dialog on this path; the saved index is used directly.
@@ -314,10 +316,11 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
     }
 
     // Resume dialog raised by the load effect. Continuing restores the index and counters, while
-    // the other button wipes this mode's answers and starts over.
+    // the other button wipes this mode's answers and starts over. Dismissing it stays on the first
+    // topic with its stored state loaded.
     if (showContinueDialog.value) {
         AlertDialog(
-            onDismissRequest = { showContinueDialog.value = false },
+            onDismissRequest = { showContinueDialog.value = false; loadCurrentState(practiceType, allQuestions, currentIndex, selectedAnswer, showResult, isCorrect, collected) },
             confirmButton = { TextButton(onClick = { continuePractice(practiceType, subjectType, pendingContinueIndex, allQuestions, currentIndex, correctCount, wrongCount, elapsedSeconds, showContinueDialog, selectedAnswer, showResult, isCorrect, collected) }) { Text("继续练习") } },
             dismissButton = { TextButton(onClick = { restartPractice(subjectType, practiceType, stateKey, allQuestions, currentIndex, selectedAnswer, multiSelected, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds, showContinueDialog, collected) }) { Text("重新做题") } },
             title = { Text("提示") },
@@ -482,11 +485,11 @@ private fun loadCurrentState(practiceType: String, allQuestions: MutableState<Li
  */
 private fun saveCurrentState(stateKey: String, currentIndex: MutableIntState, selectedAnswer: MutableState<String>, showResult: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedSeconds: MutableIntState) { AnswerStateManager.saveAnswerState(stateKey, AnswerState(currentIndex.intValue, selectedAnswer.value, showResult.value, showResult.value, isCorrect.value, correctCount.intValue, wrongCount.intValue, elapsedSeconds.intValue)) }
 /**
- * Stores the totals and accuracy under the progress key, then emits an update event with the
- * answered count. Accuracy is an integer percent that truncates, so 2 correct of 3 answered gives
- * 66; with nothing answered it is 0.
+ * Stores the totals, accuracy and elapsed seconds under the progress key, then emits an update
+ * event with the answered count. Accuracy is an integer percent that truncates, so 2 correct of 3
+ * answered gives 66; with nothing answered it is 0.
  */
-private fun saveProgress(practiceType: String, subjectType: Int, correctCount: MutableIntState, wrongCount: MutableIntState, allQuestions: MutableState<List<TopicForm>>) { val progressKey = AnswerStateManager.generatePracticeProgressKey(practiceType, subjectType); val answered = correctCount.intValue + wrongCount.intValue; val stats = PracticeProgressStats(allQuestions.value.size, answered, correctCount.intValue, wrongCount.intValue, if (answered > 0) (correctCount.intValue * 100 / answered) else 0); AnswerStateManager.savePracticeProgress(progressKey, PracticeProgress(correctCount = correctCount.intValue, wrongCount = wrongCount.intValue, stats = stats)); EventBus.emit("practice_progress_updated", mapOf("subjectType" to subjectType, "practiceType" to practiceType, "answeredCount" to answered)) }
+private fun saveProgress(practiceType: String, subjectType: Int, correctCount: MutableIntState, wrongCount: MutableIntState, allQuestions: MutableState<List<TopicForm>>, elapsedSeconds: MutableIntState) { val progressKey = AnswerStateManager.generatePracticeProgressKey(practiceType, subjectType); val answered = correctCount.intValue + wrongCount.intValue; val stats = PracticeProgressStats(allQuestions.value.size, answered, correctCount.intValue, wrongCount.intValue, if (answered > 0) (correctCount.intValue * 100 / answered) else 0); AnswerStateManager.savePracticeProgress(progressKey, PracticeProgress(correctCount = correctCount.intValue, wrongCount = wrongCount.intValue, stats = stats, totalTimeSpent = elapsedSeconds.intValue.toLong())); EventBus.emit("practice_progress_updated", mapOf("subjectType" to subjectType, "practiceType" to practiceType, "answeredCount" to answered)) }
 /**
  * Grades and records the current answer, returning at once when nothing is selected or the list is
  * empty. A correct answer sets the review level to 0 and a wrong one to 2. The answer is persisted
@@ -494,14 +497,14 @@ private fun saveProgress(practiceType: String, subjectType: Int, correctCount: M
  * user returns. Secrecy stats update only for the plain secrecy type, not its a/b/c parts. The
  * snapshot and progress are saved last so they include the new counts.
  */
-private fun submitAnswer(practiceType: String, subjectType: Int, selectedAnswer: MutableState<String>, allQuestions: MutableState<List<TopicForm>>, currentIndex: MutableIntState, showResult: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, stateKey: String, elapsedSeconds: MutableIntState) { if (selectedAnswer.value.isEmpty() || allQuestions.value.isEmpty()) return; val q = allQuestions.value[currentIndex.intValue]; val correct = q.isCorrectAnswer(selectedAnswer.value); isCorrect.value = correct; showResult.value = true; if (correct) { correctCount.intValue++; DeckSrsRepository.setLevel(q.id, 0) } else { wrongCount.intValue++; DeckSrsRepository.setLevel(q.id, 2) }; StudyRecordService.recordAnswer(correct); SprintContractStore.syncWithStudyRecord(); TopicService.submitAnswer(q.id, modeOf(practiceType), selectedAnswer.value); q.setAnswer(modeOf(practiceType), selectedAnswer.value); if (practiceType == "secrecy") { SubjectViewModel.updateSecrecyStats(subjectType, q.id, selectedAnswer.value, correct) }; saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds); saveProgress(practiceType, subjectType, correctCount, wrongCount, allQuestions) }
+private fun submitAnswer(practiceType: String, subjectType: Int, selectedAnswer: MutableState<String>, allQuestions: MutableState<List<TopicForm>>, currentIndex: MutableIntState, showResult: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, stateKey: String, elapsedSeconds: MutableIntState) { if (selectedAnswer.value.isEmpty() || allQuestions.value.isEmpty()) return; val q = allQuestions.value[currentIndex.intValue]; val correct = q.isCorrectAnswer(selectedAnswer.value); isCorrect.value = correct; showResult.value = true; if (correct) { correctCount.intValue++; DeckSrsRepository.setLevel(q.id, 0) } else { wrongCount.intValue++; DeckSrsRepository.setLevel(q.id, 2) }; StudyRecordService.recordAnswer(correct); SprintContractStore.syncWithStudyRecord(); TopicService.submitAnswer(q.id, modeOf(practiceType), selectedAnswer.value); q.setAnswer(modeOf(practiceType), selectedAnswer.value); if (practiceType == "secrecy") { SubjectViewModel.updateSecrecyStats(subjectType, q.id, selectedAnswer.value, correct) }; saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds); saveProgress(practiceType, subjectType, correctCount, wrongCount, allQuestions, elapsedSeconds) }
 /**
  * Saves the snapshot in answer mode, then either ends or advances. On the last topic in answer
  * mode, it saves progress, increments the daily session counter for daily practice, and navigates
  * to the result route with the total, correct, wrong and elapsed seconds, popping the question
  * route. On the last topic in browse mode, nothing happens.
  */
-private fun goToNext(practiceType: String, controller: NavController, subjectType: Int, answerMode: MutableState<Boolean>, stateKey: String, currentIndex: MutableIntState, selectedAnswer: MutableState<String>, showResult: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedSeconds: MutableIntState, allQuestions: MutableState<List<TopicForm>>, multiSelected: MutableState<Set<String>>, collected: MutableState<Boolean>, isLast: Boolean) { if (answerMode.value) { saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds) }; if (isLast && answerMode.value) { saveProgress(practiceType, subjectType, correctCount, wrongCount, allQuestions); if (practiceType == "daily") Prefs.putInt("daily_sessions_done", Prefs.getInt("daily_sessions_done", 0) + 1); controller.navigate("practice_result/$practiceType/$subjectType/${allQuestions.value.size}/${correctCount.intValue}/${wrongCount.intValue}/${elapsedSeconds.intValue}") { popUpTo(com.wellavia.jiakaosulidrivernote.ui.navigation.Routes.QUESTION_ARG) { inclusive = true } } } else if (!isLast) { currentIndex.intValue++; selectedAnswer.value = ""; multiSelected.value = emptySet(); showResult.value = false; loadCurrentState(practiceType, allQuestions, currentIndex, selectedAnswer, showResult, isCorrect, collected) } }
+private fun goToNext(practiceType: String, controller: NavController, subjectType: Int, answerMode: MutableState<Boolean>, stateKey: String, currentIndex: MutableIntState, selectedAnswer: MutableState<String>, showResult: MutableState<Boolean>, isCorrect: MutableState<Boolean>, correctCount: MutableIntState, wrongCount: MutableIntState, elapsedSeconds: MutableIntState, allQuestions: MutableState<List<TopicForm>>, multiSelected: MutableState<Set<String>>, collected: MutableState<Boolean>, isLast: Boolean) { if (answerMode.value) { saveCurrentState(stateKey, currentIndex, selectedAnswer, showResult, isCorrect, correctCount, wrongCount, elapsedSeconds) }; if (isLast && answerMode.value) { saveProgress(practiceType, subjectType, correctCount, wrongCount, allQuestions, elapsedSeconds); if (practiceType == "daily") Prefs.putInt("daily_sessions_done", Prefs.getInt("daily_sessions_done", 0) + 1); controller.navigate("practice_result/$practiceType/$subjectType/${allQuestions.value.size}/${correctCount.intValue}/${wrongCount.intValue}/${elapsedSeconds.intValue}") { popUpTo(com.wellavia.jiakaosulidrivernote.ui.navigation.Routes.QUESTION_ARG) { inclusive = true } } } else if (!isLast) { currentIndex.intValue++; selectedAnswer.value = ""; multiSelected.value = emptySet(); showResult.value = false; loadCurrentState(practiceType, allQuestions, currentIndex, selectedAnswer, showResult, isCorrect, collected) } }
 /**
  * Steps back one topic and does nothing at index 0. It clears the draft before loading the earlier
  * topic's stored answer.

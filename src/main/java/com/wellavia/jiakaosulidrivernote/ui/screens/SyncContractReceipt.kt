@@ -1,6 +1,6 @@
 /*
  * Syncs the current contract by id through the mock repository, then refreshes the shared Compose
- * state and shows the returned sync id.
+ * state and shows the returned sync id, or the failure's message.
  */
 package com.wellavia.jiakaosulidrivernote.ui.screens
 
@@ -24,5 +24,7 @@ internal suspend fun syncContractReceipt(
     result.onSuccess { syncId ->
         contract.value = SprintContractStore.getOrCreateContract()
         Toast.makeText(context, "回执生成：$syncId", Toast.LENGTH_SHORT).show()
+    }.onFailure { error ->
+        Toast.makeText(context, "同步失败：${error.message}", Toast.LENGTH_SHORT).show()
     }
 }
