@@ -164,7 +164,7 @@ object SprintContractStore {
         saveDailyRecords(trimmed)
 
         val elapsedDays = computeElapsedDayIndex(contract.startDateStr, contract.targetDays)
-        val sevenDayHistory = buildHistoryForContract(contract, trimmed, elapsedDays)
+        val dailyHistory = buildHistoryForContract(contract, trimmed, elapsedDays)
         val streakDays = StudyRecordService.streak()
         val hubStreak = Prefs.getInt("hub_streak_n", 0)
         val weeklyCount = CheckInHelper
@@ -178,7 +178,7 @@ object SprintContractStore {
             dailyTarget = contract.dailyTarget,
             focusTag = contract.focusTag,
             elapsedDayIndex = elapsedDays,
-            dailyCompletedHistory = sevenDayHistory,
+            dailyCompletedHistory = dailyHistory,
             todayCompleted = questionsDone,
             streakDays = effectiveStreak,
         )

@@ -25,7 +25,7 @@ private class CollectToggleAction(
     }
 }
 
-internal fun CoroutineScope.markWrong(
+internal fun CoroutineScope.toggleCollect(
     topic: TopicForm,
     srsTopics: MutableState<List<TopicForm>>,
     wrongTopics: MutableState<List<TopicForm>>,

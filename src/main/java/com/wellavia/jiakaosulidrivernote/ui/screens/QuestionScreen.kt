@@ -243,7 +243,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
     val qTypeLabel = when { isMulti -> "多选"; isJudge -> "判断"; else -> "单选" }
     // Keyed on the topic id, so the mnemonic match runs once per topic rather than on every
     // recomposition.
-    val highlightAnswerMeaning = remember(q.id) {
+    val matchedMnemonic = remember(q.id) {
         SprintContractEngine.matchMnemonicForQuestion(q.decodedTopic())
     }
 
@@ -257,7 +257,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
         isCorrect = isCorrect.value, answerMode = answerMode.value,
         remaining = allQuestions.value.size - currentIndex.intValue,
         collected = collected.value,
-        matchedMnemonic = highlightAnswerMeaning
+        matchedMnemonic = matchedMnemonic
     )
 
     // Every callback below changes the shared state holders through the private helpers, so the UI

@@ -2,7 +2,7 @@
  * Renders one row of a lazy list of wrong-answer topics. It picks the topic by index, reads its
  * saved note and its SRS level, and builds three click callbacks for WrongReviewItemCard. The
  * first callback records the topic id as the note target. The other two pass the topic and all
- * three shared list states to markSrs or markWrong on the held coroutine scope.
+ * three shared list states to markSrs or toggleCollect on the held coroutine scope.
  */
 package com.wellavia.jiakaosulidrivernote.ui.screens
 
@@ -47,9 +47,9 @@ class WrongReviewItemContent(
                 )
             }
         }
-        val onWrong = remember(item, coroutineScope) {
+        val onCollect = remember(item, coroutineScope) {
             {
-                coroutineScope.markWrong(
+                coroutineScope.toggleCollect(
                     item,
                     srsTopicsState,
                     wrongTopicsState,
@@ -63,7 +63,7 @@ class WrongReviewItemContent(
             status = level,
             onNoteClick = onNoteTarget,
             onMasterClick = onSrs,
-            onStarClick = onWrong,
+            onStarClick = onCollect,
         )
     }
 

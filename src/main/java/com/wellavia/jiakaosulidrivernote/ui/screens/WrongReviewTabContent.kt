@@ -1,6 +1,6 @@
 /*
  * The body of the wrong-answer review tab: the three list tabs, the practice and clear buttons,
- * and the cards of the chosen list. WrongReviewTabScreen2 holds the practice button's action.
+ * and the cards of the chosen list. WrongReviewTabActions holds the practice button's action.
  */
 package com.wellavia.jiakaosulidrivernote.ui.screens
 
@@ -94,7 +94,7 @@ internal fun WrongReviewTabContent(
                 items(
                     srcList.size,
                     key = ItemKeyAt({ it.id }, srcList),
-                    contentType = ItemContentTypeAt(DefaultItemKey, srcList),
+                    contentType = ItemContentTypeAt(DefaultContentType, srcList),
                 ) { itemContent(this, it) }
             }
             }
@@ -102,7 +102,7 @@ internal fun WrongReviewTabContent(
     }
 }
 
-internal object WrongReviewTabScreen2 {
+internal object WrongReviewTabActions {
     /** Opens the practice of the chosen list: SRS review, all wrong topics, or the starred ones. */
     fun onAction(
         context: Context,

@@ -1,5 +1,5 @@
 /*
- * Wraps a call to WrongReviewTabScreen2.onAction as a no-argument function object. It captures the
+ * Wraps a call to WrongReviewTabActions.onAction as a no-argument function object. It captures the
  * context, navigation controller, selected segment and the three topic-list states, so the call
  * can be passed wherever a () -> Unit is expected.
  */
@@ -20,6 +20,6 @@ class WrongReviewTabScreenActionLambda(
     private val collectTopics: MutableState<List<TopicForm>>,
 ) : () -> Unit {
     override fun invoke() {
-        WrongReviewTabScreen2.onAction(context, controller, segment, srsTopics, wrongTopics, collectTopics)
+        WrongReviewTabActions.onAction(context, controller, segment, srsTopics, wrongTopics, collectTopics)
     }
 }

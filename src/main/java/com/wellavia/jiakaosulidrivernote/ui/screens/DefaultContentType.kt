@@ -4,6 +4,6 @@
 package com.wellavia.jiakaosulidrivernote.ui.screens
 
 // Default content type for lazy list items: none
-object DefaultItemKey : (Any?) -> Void? {
+object DefaultContentType : (Any?) -> Void? {
     override fun invoke(item: Any?): Void? = null
 }
