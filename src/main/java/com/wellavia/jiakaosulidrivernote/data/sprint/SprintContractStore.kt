@@ -60,7 +60,7 @@ object SprintContractStore {
             focusTag = "扣分",
             startDateStr = todayDateStr(),
             createdAtMillis = System.currentTimeMillis(),
-            syncState = "PENDING",
+            syncState = SprintContract.SYNC_PENDING,
         )
         // The id is built from the current time, so without this save every call would produce a
         // new id and markSynced could never match it.
@@ -98,7 +98,7 @@ object SprintContractStore {
             focusTag = safeTag,
             startDateStr = todayDateStr(),
             createdAtMillis = System.currentTimeMillis(),
-            syncState = "PENDING",
+            syncState = SprintContract.SYNC_PENDING,
             syncReceiptId = "",
             syncedAt = 0L,
         )
@@ -115,7 +115,7 @@ object SprintContractStore {
         if (current.id != contractId) return false
         saveContract(
             current.copy(
-                syncState = "SYNCED",
+                syncState = SprintContract.SYNC_SYNCED,
                 syncReceiptId = receiptId,
                 syncedAt = syncedAtMillis,
             )

@@ -27,10 +27,9 @@ internal suspend fun clearWrongMarksAndToast(
     // This runs on the caller's dispatcher after the IO block returns, so the reloaded lists
     // already reflect the cleared marks.
     reloadLists(srsTopicsState, wrongTopicsState, collectTopicsState)
-    // A duration of 0 is the value of Toast.LENGTH_SHORT.
     Toast.makeText(
         context,
         if (!onlyMastered) "已清空错题标记" else "已清理已掌握错题",
-        0,
+        Toast.LENGTH_SHORT,
     ).show()
 }
