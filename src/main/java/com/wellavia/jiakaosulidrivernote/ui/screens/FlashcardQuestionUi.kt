@@ -65,13 +65,10 @@ fun FlashcardQuestionUi(
     onOpenNote: () -> Unit,
     onOpenMnemonicWorkshop: () -> Unit,
 ) {
-    // The topic is only handed on to the body composable; the header and bottom bar read
-    // everything else from state directly.
-    val t = state.topic
     // currentIndex is zero-based, hence the +1. For example, index 4 of 20 gives 5/20 = 0.25. A
     // total of 0 would divide by zero, so it yields 0f instead.
     val progress = if (state.total > 0) {
-        (state.currentIndex + 1).toFloat() / state.total.toFloat()
+        (state.currentIndex + 1).toFloat() / state.total
     } else {
         0f
     }
@@ -192,7 +189,7 @@ fun FlashcardQuestionUi(
             // The whole question body is a single item, so the LazyColumn only provides scrolling
             // here and does not recycle any parts.
             item {
-                FlashcardQuestionBody(state, onSubmit, onOpenMnemonicWorkshop, t, onSelectOption)
+                FlashcardQuestionBody(state, onSubmit, onOpenMnemonicWorkshop, state.topic, onSelectOption)
             }
         }
 
