@@ -21,9 +21,9 @@ internal suspend fun loadDrillStats(subjectTypeState: androidx.compose.runtime.M
     // Integer division rounds down, and an empty list gives 0. For example, 7 of 30 gives 23.
     val orderPct = if (orderList.isEmpty()) 0 else orderDone * 100 / orderList.size
 
-    val smartList = com.wellavia.jiakaosulidrivernote.service.TopicService.getPracticeTopics(subjectType, PracticeMode.HIGH)
-    val smartDone = smartList.count { it.getAnswer(PracticeMode.HIGH).isNotEmpty() }
-    val highPct = if (smartList.isEmpty()) 0 else smartDone * 100 / smartList.size
+    val highList = com.wellavia.jiakaosulidrivernote.service.TopicService.getPracticeTopics(subjectType, PracticeMode.HIGH)
+    val highDone = highList.count { it.getAnswer(PracticeMode.HIGH).isNotEmpty() }
+    val highPct = if (highList.isEmpty()) 0 else highDone * 100 / highList.size
 
     val secrecyCount = com.wellavia.jiakaosulidrivernote.viewmodel.SubjectViewModel
         .selectSecrecyTopicLists(subjectType).size

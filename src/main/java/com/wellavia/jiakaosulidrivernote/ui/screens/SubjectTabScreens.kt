@@ -234,7 +234,7 @@ private val Subject2Guides: Map<String, PracticalProjectGuide> = mapOf(
 private fun Subject2OfflineScreen(navController: NavController, subjectTwoExams: List<SubjectTwoExamProject>) {
     // Shared by all three tool buttons. Each one stores a title/body pair, and null means no
     // dialog is shown.
-    var showExamFlow by remember { mutableStateOf<Pair<String, String>?>(null) }
+    var examInfoDialog by remember { mutableStateOf<Pair<String, String>?>(null) }
     // 点项目展示离线文字详解
     var selectedGuide by remember { mutableStateOf<PracticalProjectGuide?>(null) }
     // Prefs is read only when this state is first remembered. After that it changes only through
@@ -252,17 +252,17 @@ private fun Subject2OfflineScreen(navController: NavController, subjectTwoExams:
 
         // 考试工具行（离线文本）
         OfflineExamToolsRow(
-            onFlow = { showExamFlow = "科目二考试流程" to (
+            onFlow = { examInfoDialog = "科目二考试流程" to (
                 "1. 候考区刷身份证核验身份，领取语音测试设备后进入考场。\n" +
                 "2. 上车调整座椅与左右后视镜、系好安全带，确认空挡启动。\n" +
                 "3. 依次完成：倒车入库 → 侧方位停车 → 坡道定点停车与起步 → 直角转弯 → 曲线行驶。"
             ) },
-            onRule = { showExamFlow = "科目二考试规则" to (
+            onRule = { examInfoDialog = "科目二考试规则" to (
                 "1. 满分 100 分，80 分及以上合格。\n" +
                 "2. 倒车入库限时 210 秒，侧方位停车限时 90 秒，坡道起步限时 30 秒。\n" +
                 "3. 进入项目区域后中途不得随意停车超过 2 秒，否则扣分或直接不合格。"
             ) },
-            onStandard = { showExamFlow = "科目二扣分标准" to (
+            onStandard = { examInfoDialog = "科目二扣分标准" to (
                 "• 车身出线、车轮压边缘线、不按规定路线行驶：扣 100 分。\n" +
                 "• 坡道定点前保险杠未停准桩杆线或边距 >30cm：扣 10 分，>50cm 扣 100 分。\n" +
                 "• 起步熄火：扣 10 分；坡道后溜超 30cm：扣 100 分。"
@@ -350,7 +350,7 @@ private fun Subject2OfflineScreen(navController: NavController, subjectTwoExams:
 
         // Destructures the stored pair into the dialog's title and body. Dismissing resets the
         // state to null, which removes the dialog on the next composition.
-        showExamFlow?.let { (title, text) -> OfflineInfoDialog(title, text) { showExamFlow = null } }
+        examInfoDialog?.let { (title, text) -> OfflineInfoDialog(title, text) { examInfoDialog = null } }
 
         // 文字详解（详细步骤 + 扣分红线）
         selectedGuide?.let { g ->
@@ -424,7 +424,7 @@ private fun drawableResOf(fileName: String): Int = when (fileName.removeSuffix("
 fun SubjectThreeTab(navController: NavController) {
     // Same dialog pattern as subject two. selectedProject holds the tapped card's name and action
     // text, and null means no detail dialog is shown.
-    var showExamFlow by remember { mutableStateOf<Pair<String, String>?>(null) }
+    var examInfoDialog by remember { mutableStateOf<Pair<String, String>?>(null) }
     var selectedProject by remember { mutableStateOf<Pair<String, String>?>(null) }
     // 已掌握打卡 —— 本地持久化，点“已掌握”自动保存。
     var mastered by remember { mutableStateOf(readMastered("sub3_mastered")) }
@@ -440,18 +440,18 @@ fun SubjectThreeTab(navController: NavController) {
 
         // 考试工具行（离线文本）
         OfflineExamToolsRow(
-            onFlow = { showExamFlow = "科目三考试流程" to (
+            onFlow = { examInfoDialog = "科目三考试流程" to (
                 "1. 候考验证：携带身份证排队候考，听从安全员安排上车。\n" +
                 "2. 上车准备与夜间灯光模拟：绕车一周检查车况，上车调座椅后视镜系安全带，完成语音灯光模拟。\n" +
                 "3. 路考十六项：按车载语音依次完成起步、直线行驶、加减挡、路口转弯、超车、靠边停车等，全程 3 公里。"
             ) },
-            onRule = { showExamFlow = "科目三考试规则" to (
+            onRule = { examInfoDialog = "科目三考试规则" to (
                 "1. 满分 100 分，90 分及以上合格。\n" +
                 "2. 转向灯开启未满 3 秒即转动方向盘直接扣 100 分。\n" +
                 "3. 通过人行横道、学校、公交站未按规定减速或礼让行人直接扣 100 分。\n" +
                 "4. 起步未松手刹、空挡滑行、行驶中低头看挡位均属高频扣分点。"
             ) },
-            onStandard = { showExamFlow = "科目三评分标准" to (
+            onStandard = { examInfoDialog = "科目三评分标准" to (
                 "• 靠边停车距路边线 >30cm 且 <=50cm 扣 10 分，>50cm 扣 100 分。\n" +
                 "• 直线行驶方向偏移或未在规定速度区间运行扣 100 分。\n" +
                 "• 加减挡未按指令逐级操作或挡位与速度不匹配扣 100 分。\n" +
@@ -464,7 +464,7 @@ fun SubjectThreeTab(navController: NavController) {
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
                 .clip(RoundedCornerShape(14.dp))
                 .border(1.dp, CardBorder, RoundedCornerShape(14.dp))
-                .clickable { showExamFlow = "科目三通用过关秘诀" to (
+                .clickable { examInfoDialog = "科目三通用过关秘诀" to (
                     "稳心态、慢动作、早打灯（满3秒再动方向）、勤观察（左右摆头明显），遇到红灯或前方拥堵及时换回空挡踩稳刹车。"
                 ) },
             contentAlignment = Alignment.TopStart
@@ -546,7 +546,7 @@ fun SubjectThreeTab(navController: NavController) {
 
         // Same as the subject two dialog. Below it, the tapped project's action text is shown with
         // the fixed reminder appended after a blank line, and dismissing clears selectedProject.
-        showExamFlow?.let { (title, text) -> OfflineInfoDialog(title, text) { showExamFlow = null } }
+        examInfoDialog?.let { (title, text) -> OfflineInfoDialog(title, text) { examInfoDialog = null } }
 
         // 点卡片 → 文字详解与操作措施
         selectedProject?.let { (name, action) ->
